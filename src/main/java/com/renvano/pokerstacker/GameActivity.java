@@ -100,6 +100,12 @@ public class GameActivity extends Activity implements View.OnTouchListener
 		catch (ClassNotFoundException e) {e.printStackTrace();}
 	}
 	
+	@Override
+	public void onBackPressed()
+	{
+		returnToMenu();
+	}
+	
 	public void returnToMenu()
 	{
 		if (gamePanel.gameState == 1)

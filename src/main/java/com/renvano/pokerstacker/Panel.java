@@ -369,11 +369,11 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback  {
 			else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				// The start point moves with the finger after each step, so one long swipe moves
 				// the card one column for each threshold distance.
-				if (deltaX >= MinimumVerticalGestureLength && Math.abs(deltaY) < MaximumVerticalVariance) {
+				if (deltaX >= MinimumHorizontalGestureLength && Math.abs(deltaY) < MaximumVerticalVariance) {
 					gestureStartPointX = currentX;
 					moveRight();
 				}
-				else if(deltaX <= -MinimumVerticalGestureLength && Math.abs(deltaY) < MaximumVerticalVariance) {
+				else if(deltaX <= -MinimumHorizontalGestureLength && Math.abs(deltaY) < MaximumVerticalVariance) {
 					gestureStartPointX = currentX;
 					moveLeft();
 				}
