@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -274,14 +275,14 @@ public class GameActivityTest
 	@Test
 	public void surfaceRunsTheGameLoopUntilItIsDestroyed() throws Exception
 	{
-		SurfaceHolder holder = shadowOf(panel).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(panel).getFakeSurfaceHolder().getCallbacks())
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(panel).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
 		for (int wait = 0; wait < 200 && panel.fallingCard.position.y == 7.5f; wait++)
 			Thread.sleep(10);
 		assertTrue(panel.fallingCard.position.y < 7.5f);
 
-		for (SurfaceHolder.Callback callback : shadowOf(panel).getFakeSurfaceHolder().getCallbacks())
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceDestroyed(holder);
 		assertFalse(panel.loopThread.isAlive());
 	}
