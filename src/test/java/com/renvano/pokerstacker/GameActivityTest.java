@@ -140,9 +140,9 @@ public class GameActivityTest
 			panel.StartNewGame();
 			panel.level = 3;
 			panel.setHandRequirements();
-			placeRow(0, ((String) hand[0]).split(" "));
-			panel.evaluateRow(0);
 			String name = (String) hand[0];
+			placeRow(0, name.split(" "));
+			panel.evaluateRow(0);
 			assertEquals(name, hand[1], panel.score);
 			assertEquals(name, hand[1].equals(0), panel.frozenRows[0]);
 			assertEquals(name, hand[1].equals(0), panel.cardMatrix[4][0].faceDown);
