@@ -82,12 +82,10 @@ public class GameActivity extends Activity implements View.OnTouchListener
 		gamePanel.highScore = Settings.highscore;
 		SavedGameState sgs = new SavedGameState();
 		
-		try 
+		try (FileInputStream fis = openFileInput("pokerState");
+			ObjectInputStream in = new ObjectInputStream(fis))
 		{
-			FileInputStream fis = openFileInput("pokerState");
-			ObjectInputStream in = new ObjectInputStream(fis);
 			sgs = (SavedGameState) in.readObject();
-			in.close();
 			gamePanel.loadState(sgs);
 		} 
 		catch (IOException e) 

@@ -931,7 +931,11 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback  {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// A Thread object can be started only once. This thread is built in the constructor.
+		// A Thread object can be started only once, so a thread that has ended is replaced when the
+		// surface is created again.
+		if (loopThread.getState() == Thread.State.TERMINATED) {
+			loopThread = new GameLoopThread(getHolder(), this);
+		}
 		loopThread.setRunning(true);
 		loopThread.start();
 	}

@@ -41,6 +41,7 @@ public class SoundManager
 		   
 		    // Loading is asynchronous. If the asset can't be opened, the index stays unmapped.
 		    mSoundPoolMap.put(Index, mSoundPool.load(afd, 1));  
+		    afd.close();
 		} 
 		catch (IOException e){}  
 	}

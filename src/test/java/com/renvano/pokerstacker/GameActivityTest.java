@@ -285,6 +285,13 @@ public class GameActivityTest
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceDestroyed(holder);
 		assertFalse(panel.loopThread.isAlive());
+
+		// The same view gets a new surface, as when the app comes back.
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+		assertTrue(panel.loopThread.isAlive());
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceDestroyed(holder);
 	}
 
 	@Test
