@@ -286,7 +286,7 @@ public class GameActivityTest
 			callback.surfaceDestroyed(holder);
 		assertFalse(panel.loopThread.isAlive());
 
-		// The same view gets a new surface, as when the app comes back.
+		// The same view can get a new surface after its old one is destroyed.
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
 		assertTrue(panel.loopThread.isAlive());
