@@ -49,9 +49,9 @@ public class GameActivity extends Activity implements View.OnTouchListener
 		// other code that holds the same lock.
 		synchronized (gamePanel.loopThread.getSurfaceHolder())
 		{
-			// Only state 1 is switched to 3. Any other state is saved as it is.
-			if (gamePanel.gameState == 1)
-		        gamePanel.gameState = 3;
+			// Only a running game is switched to paused. Any other state is saved as it is.
+			if (gamePanel.gameState == gamePanel.GameStateRunning)
+		        gamePanel.gameState = gamePanel.GameStatePaused;
 			// The panel's best score is copied into Settings before saving, so it lasts across
 			// launches.
 			Settings.highscore = gamePanel.highScore;
@@ -106,8 +106,8 @@ public class GameActivity extends Activity implements View.OnTouchListener
 	
 	public void returnToMenu()
 	{
-		if (gamePanel.gameState == 1)
-	        gamePanel.gameState = 3;
+		if (gamePanel.gameState == gamePanel.GameStateRunning)
+	        gamePanel.gameState = gamePanel.GameStatePaused;
         gamePanel.overlayImage = null;
 		finish();
 	}
@@ -115,8 +115,8 @@ public class GameActivity extends Activity implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event)  
 	{
-		// Input is ignored while gameState is 2 or 3.
-		if (gamePanel.gameState != 3 && gamePanel.gameState != 2)
+		// Input is ignored while the game is paused or over.
+		if (gamePanel.gameState != gamePanel.GameStatePaused && gamePanel.gameState != gamePanel.GameStateOver)
 		{
 			buttonInt = v.getId();
 			
@@ -125,8 +125,8 @@ public class GameActivity extends Activity implements View.OnTouchListener
 			{
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
-					// State 3 blocks input while the dialog is open. "No" sets it back to 1.
-					gamePanel.gameState = 3;
+					// Pausing blocks input while the dialog is open. "No" sets the game running again.
+					gamePanel.gameState = gamePanel.GameStatePaused;
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage("Start a new game?")
 					       	.setCancelable(false)
@@ -134,7 +134,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
 					    {
 					       	public void onClick(DialogInterface dialog, int id)
 					       	{
-					       		gamePanel.gameState = 1;
+					       		gamePanel.gameState = gamePanel.GameStateRunning;
 					       		dialog.cancel();
 					    	}
 					})
