@@ -85,8 +85,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback  {
 	public int score;
 	public int highScore;
 	float cardDropSpeed = -0.01f;
-	long[] rowTimers = new long[7];
-	boolean[] frozenRows = new boolean[7];
+	long[] rowTimers = new long[NUM_ROWS];
+	boolean[] frozenRows = new boolean[NUM_ROWS];
 	GraphicObject[] bursts = new GraphicObject[NUM_ROWS];
 	GraphicObject overlayImage = null;
 	float level;
@@ -554,9 +554,9 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback  {
 			overlayImage = overlayMap.get("levelup2pair");
 		}
 		mSoundManager.playSound(APPLAUSE);
-		// This asks for up to 7 frozen rows to be cleared, which covers every row. The pause holds
-		// their timers until the game resumes.
-		RemoveAdditionalRows(7);
+		// This asks for up to NUM_ROWS frozen rows to be cleared, which covers every row. The pause
+		// holds their timers until the game resumes.
+		RemoveAdditionalRows(NUM_ROWS);
 		gameState = GameStatePaused;
 	}
 	

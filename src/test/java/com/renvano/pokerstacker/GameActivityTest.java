@@ -200,7 +200,7 @@ public class GameActivityTest
 	@Test
 	public void aCardStuckAboveTheTopEndsTheGameUntilATouch()
 	{
-		for (int row = 0; row < 7; row++)
+		for (int row = 0; row < panel.NUM_ROWS; row++)
 			panel.cardMatrix[2][row] = new Card(game.getResources(), "c2");
 		for (int frame = 0; frame < 100 && panel.gameState == panel.GameStateRunning; frame++)
 			panel.updatePhysics();
