@@ -28,22 +28,8 @@ public class Settings
 			highscore = Integer.parseInt(in.readLine());
 			in.close();
 		}
-		catch (IOException e) 
-		{
-			if (in != null)
-			{
-				try{in.close();}
-				catch (IOException e1) {}
-			}	
-		} 
-		catch (NumberFormatException nfe) 
-		{
-			if (in != null)
-			{
-				try{in.close();}
-				catch (IOException e) {}
-			}
-		}
+		catch (IOException e) {}
+		catch (NumberFormatException nfe) {}
 		finally
 		{
 			if (in != null)
@@ -67,14 +53,7 @@ public class Settings
 			out.write("\n");
 			out.close();
 		}
-		catch (IOException e) 
-		{
-			if (out != null)
-			{
-				try{out.close();}
-				catch (IOException e1) {}
-			}
-		}
+		catch (IOException e) {}
 		finally
 		{
 			if (out != null)
