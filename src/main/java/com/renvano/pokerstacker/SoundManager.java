@@ -52,7 +52,7 @@ public class SoundManager
 		{
 			// Every index played must have been added first. The arguments are full left and right
 			// volume, priority 0, no loop, normal rate.
-			mSoundPool.play(mSoundPoolMap.get(index), 1, 1, 0, 0, (float)1.0);
+			mSoundPool.play(mSoundPoolMap.get(index), 1, 1, 0, 0, 1.0f);
 		}
 	}
 }
