@@ -80,12 +80,11 @@ public class GameActivity extends Activity implements View.OnTouchListener
 		// starts.
 		Settings.load(this);
 		gamePanel.highScore = Settings.highscore;
-		SavedGameState sgs = new SavedGameState();
 		
 		try (FileInputStream fis = openFileInput("pokerState");
 			ObjectInputStream in = new ObjectInputStream(fis))
 		{
-			sgs = (SavedGameState) in.readObject();
+			SavedGameState sgs = (SavedGameState) in.readObject();
 			gamePanel.loadState(sgs);
 		} 
 		catch (IOException e) 
